@@ -1,6 +1,6 @@
 package ru.pelrivio.smartvillagers.mixin;
 
-import net.minecraft.class_2803;
+import net.minecraft.class_8791;
 import net.minecraft.class_3222;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -12,10 +12,10 @@ import ru.pelrivio.smartvillagers.platform.EntityData;
 
 @Mixin(class_3222.class)
 public abstract class PlayerLanguageMixin {
-	@Inject(method = "updateOptions", at = @At("HEAD"))
-	private void language(class_2803 packet, CallbackInfo callback) {
+	@Inject(method = "method_14213", at = @At("HEAD"))
+	private void language(class_8791 options, CallbackInfo callback) {
 		// The key must match the one PlayerLocale reads. Injecting at HEAD stores the value before
-		// updateOptions itself runs.
-		EntityData.get((class_3222) (Object) this).method_10582("SmartVillagersClientLanguage", packet.comp_266());
+		// method_14213 itself runs.
+		EntityData.get((class_3222) (Object) this).method_10582("SmartVillagersClientLanguage", options.comp_1951());
 	}
 }

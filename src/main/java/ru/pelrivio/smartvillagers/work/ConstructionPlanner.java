@@ -48,7 +48,7 @@ import ru.pelrivio.smartvillagers.platform.LevelTickEvent;
 import ru.pelrivio.smartvillagers.platform.PlatformHooks;
 
 public final class ConstructionPlanner {
-	public static void register() { ConstructionPlanner planner = new ConstructionPlanner(); Events.EVENT_BUS.addListener(event -> planner.tick(event)); }
+	public static void register() { ConstructionPlanner planner = new ConstructionPlanner(); Events.EVENT_BUS.addListener((LevelTickEvent.Post event) -> planner.tick(event)); }
 
 	public void tick(LevelTickEvent.Post event) {
 		if (!(event.getLevel() instanceof class_3218 level)) return;

@@ -72,7 +72,7 @@ public final class FarmerSoil {
         // A plot already in the set is neither saved again nor moved to the end of the order.
         if (!plots.add(position.method_10062())) return;
         // Keep only the most recently trampled plots
-        if (plots.size() > MAX_PLOTS) plots.removeFirst();
+        if (plots.size() > MAX_PLOTS) plots.remove(plots.iterator().next());
         save(level, farmer, workSite, plots);
     }
 

@@ -52,7 +52,7 @@ public final class ForgeWork {
 
     public static void register() {
         ForgeWork handler = new ForgeWork();
-        Events.EVENT_BUS.addListener(entityEvent -> handler.onLivingTick(entityEvent));
+        Events.EVENT_BUS.addListener((EntityTickEvent.Post entityEvent) -> handler.onLivingTick(entityEvent));
     }
 
     /**

@@ -81,10 +81,10 @@ public final class MinerWork {
      */
     public static void register() {
         var work = new MinerWork();
-        Events.EVENT_BUS.addListener(EventPriority.LOWEST, event -> {
+        Events.EVENT_BUS.addListener(EventPriority.LOWEST, (BlockEvent.EntityPlaceEvent event) -> {
             if (!event.isCanceled()) work.onPlaced(event);
         });
-        Events.EVENT_BUS.addListener(EventPriority.LOWEST, event -> {
+        Events.EVENT_BUS.addListener(EventPriority.LOWEST, (BlockEvent.BreakEvent event) -> {
             if (!event.isCanceled()) work.onBroken(event);
         });
         Events.EVENT_BUS.addListener(work::onLivingTick);

@@ -196,7 +196,7 @@ public final class MiningControls {
         }
         // Ties in distance are broken by x, y and z, so repeated calls give the same order and
         // indexOf-based cycling in the menu stays consistent.
-        result.sort(Comparator.comparingDouble(position -> position.method_10262(controller))
+        result.sort(Comparator.comparingDouble((class_2338 position) -> position.method_10262(controller))
             .thenComparingInt(class_2382::method_10263)
             .thenComparingInt(class_2382::method_10264)
             .thenComparingInt(class_2382::method_10260));

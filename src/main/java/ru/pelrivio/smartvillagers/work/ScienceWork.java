@@ -524,7 +524,7 @@ public final class ScienceWork {
             // candidates is a fresh list from stores(), so it can be edited here.
             candidates.remove(preferred);
             if (preferred.method_10262(villager.method_24515()) <= 4096.0D && storage(level, preferred) != null) {
-                candidates.addFirst(preferred);
+                candidates.add(0, preferred);
             }
         }
         for (class_2338 pos : candidates) {

@@ -321,7 +321,7 @@ public final class SupplyOrders extends class_18 {
     /**
      * Only unpicked claims are counted here, because picked items have already left the source.
      */
-    private int reservedAtSource(class_2338 source, class_1799 filter, UUID except) {
+    int reservedAtSource(class_2338 source, class_1799 filter, UUID except) {
         int total = 0;
         for (Claim claim : claims.values()) {
             if (claim.cancelled || claim.picked || claim.token.equals(except)) continue;
@@ -329,6 +329,13 @@ public final class SupplyOrders extends class_18 {
                 total += claim.quantity;
         }
         return total;
+    }
+
+    /**
+     * The count of that item in the store less what unpicked claims reserve at that source.
+     */
+    int availableAtSource(class_2338 source, class_1263 store, class_1799 stack) {
+        return count(store, stack) - reservedAtSource(source, stack, null);
     }
 
     int reservedAtSource(class_2338 source, class_1792 item) {
@@ -390,8 +397,7 @@ public final class SupplyOrders extends class_18 {
                     if (!seen.add(identity)) continue;
                     // Available counts every slot holding this identity, minus unpicked claims on
                     // it at this source.
-                    int available = count(source, stack)
-                            - reservedAtSource(from, stack, null);
+                    int available = availableAtSource(from, source, stack);
                     if (available <= 0) continue;
                     for (class_2338 to : demand.destinations()) {
                         // A destination must be listed by the demand and also linked to this
@@ -512,6 +518,10 @@ public final class SupplyOrders extends class_18 {
      * method_9758 direction is unloaded, so its canonical store cannot be resolved yet.
      */
     private boolean storeUnknown(class_2338 pos) {
+        return storeUnknown(level, pos);
+    }
+
+    static boolean storeUnknown(class_3218 level, class_2338 pos) {
         if (!level.method_22340(pos)) return true;
         class_2680 state = level.method_8320(pos);
         return state.method_26204() instanceof class_2281

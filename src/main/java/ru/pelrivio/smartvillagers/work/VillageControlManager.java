@@ -42,7 +42,7 @@ public final class VillageControlManager {
     public static void register() {
         VillageControlManager manager = new VillageControlManager();
         // A true result cancels the event.
-        Events.EVENT_BUS.addListener(event -> {
+        Events.EVENT_BUS.addListener((PlayerInteractEvent.RightClickBlock event) -> {
             if (manager.onBellUse(event)) {
                 event.setCanceled(true);
             }

@@ -62,7 +62,7 @@ public final class VillageProgressManager {
      */
     public static void register() {
         VillageProgressManager manager = new VillageProgressManager();
-        Events.EVENT_BUS.addListener(event -> { if (manager.onEntityInteract(event)) event.setCanceled(true); });
+        Events.EVENT_BUS.addListener((PlayerInteractEvent.EntityInteract event) -> { if (manager.onEntityInteract(event)) event.setCanceled(true); });
         Events.EVENT_BUS.addListener(manager::onTrade);
         Events.EVENT_BUS.addListener(manager::onVillagerHurt);
         Events.EVENT_BUS.addListener(manager::onVillagerDeath);

@@ -93,7 +93,7 @@ public final class VillagerDialogueManager {
     public static void register() {
         VillagerDialogueManager manager = new VillagerDialogueManager();
         // A true return cancels the event, so the normal villager interaction does not also run.
-        Events.EVENT_BUS.addListener(event -> {
+        Events.EVENT_BUS.addListener((PlayerInteractEvent.EntityInteract event) -> {
             if (manager.onEntityInteract(event)) {
                 event.setCanceled(true);
             }

@@ -1,0 +1,32 @@
+// Stand-in for the Fabric API (not the real library): written from the mod's callers.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_239;
+
+/**
+ * Fired when a player uses (right-clicks) an entity, before vanilla handling. The first listener
+ * returning something other than PASS decides the result; PASS lets the interaction go on.
+ */
+@FunctionalInterface
+public interface UseEntityCallback {
+    Event<UseEntityCallback> EVENT = EventFactory.createArrayBacked(UseEntityCallback.class,
+            listeners -> (player, world, hand, entity, hitResult) -> {
+                for (UseEntityCallback listener : listeners) {
+                    class_1269 result = listener.interact(player, world, hand, entity, hitResult);
+                    if (result != class_1269.field_5811) {
+                        return result;
+                    }
+                }
+                return class_1269.field_5811;
+            });
+
+    /** hitResult: where the entity was hit, or null. */
+    class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_1297 entity, class_239 hitResult);
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Minecraft host (not the real game): written from the mod's callers.
+package net.minecraft;
+
+/** DamageSource: the kind of damage (by name), the direct source and the attacker. */
+public class class_1282 {
+    private final String name;
+    private final class_1297 source;
+    private final class_1297 attacker;
+
+    public class_1282(String name, class_1297 source, class_1297 attacker) {
+        this.name = name;
+        this.source = source;
+        this.attacker = attacker;
+    }
+
+    public String method_5525() { return name; } // getName
+
+    public class_1297 method_5526() { return source; } // getSource
+
+    public class_1297 method_5529() { return attacker; } // getAttacker
+
+    @Override
+    public String toString() {
+        return "DamageSource(" + name + ")";
+    }
+}

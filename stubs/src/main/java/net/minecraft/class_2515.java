@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft host (not the real game): written from the mod's callers.
+package net.minecraft;
+
+/** StructureBlock: a technical block that cannot be broken. */
+public class class_2515 extends class_2248 {
+    public class_2515(class_4970.class_2251 settings) {
+        super(settings);
+    }
+}

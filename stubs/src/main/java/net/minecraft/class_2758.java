@@ -1,0 +1,36 @@
+// Stand-in for the Minecraft host (not the real game): written from the mod's callers.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** IntProperty: the whole numbers from min to max. */
+public final class class_2758 extends class_2769<Integer> {
+    private final int min;
+    private final int max;
+    private final List<Integer> values;
+
+    private class_2758(String name, int min, int max) {
+        super(name, Integer.class);
+        if (min < 0 || max <= min) throw new IllegalArgumentException("Bad range for " + name + ": " + min + ".." + max);
+        this.min = min;
+        this.max = max;
+        List<Integer> list = new ArrayList<>();
+        for (int i = min; i <= max; i++) list.add(i);
+        this.values = List.copyOf(list);
+    }
+
+    public static class_2758 method_11867(String name, int min, int max) { // of
+        return new class_2758(name, min, max);
+    }
+
+    public int min() { return min; }
+
+    public int max() { return max; }
+
+    @Override
+    public List<Integer> method_11898() { return values; }
+
+    @Override
+    public String method_11901(Integer value) { return value.toString(); }
+}
