@@ -41,7 +41,7 @@ public final class TestHost {
             try {
                 root = Files.createTempDirectory("smartvillagers-test");
                 System.setProperty("fabric.configDir", root.resolve("config").toString());
-                new ResponsesEndpoint(18089);
+                new ResponsesEndpoint(java.net.URI.create(System.getenv("OPENAI_BASE_URL")).getPort());
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -114,4 +114,29 @@ public final class TestHost {
     }
 
     public static List<class_3222> players() { return host().server().method_3760().method_14571(); }
+
+    /** Ticks in steps of 10 until the condition holds; the ticks spent, or -1 once limit has passed. */
+    public static int until(java.util.function.BooleanSupplier done, int limit) {
+        for (int spent = 0; spent <= limit; spent += 10) {
+            if (done.getAsBoolean()) return spent;
+            tick(10);
+        }
+        return -1;
+    }
+
+    /**
+     * A reload of one entity: saved to NBT and unloaded as the host does on stop, then loaded back
+     * from that NBT as a new entity (same UUID) as the host does on start. Returns the new entity.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends net.minecraft.class_1297> T reload(T entity) {
+        net.minecraft.class_2487 nbt = new net.minecraft.class_2487();
+        entity.method_5647(new net.minecraft.class_11372(nbt));
+        entity.method_5650(net.minecraft.class_1297.class_5529.field_27000);
+        tick(1);
+        T loaded = (T) entity.method_5864().method_5883(level());
+        loaded.method_5651(new net.minecraft.class_11368(nbt));
+        level().method_8649(loaded);
+        return loaded;
+    }
 }

@@ -107,6 +107,19 @@ public abstract class class_1297 {
 
     public void method_38785() { fallDistance = 0; } // onLanding
 
+    /**
+     * fall: called after a vertical move. In the air the drop adds to the fall distance; on
+     * landing the block landed on is told (onLandedUpon) with the distance fallen, then it resets.
+     */
+    protected void method_5623(double heightDifference, boolean onGround, class_2680 state, class_2338 landedPosition) {
+        if (onGround) {
+            if (fallDistance > 0.0F) state.method_26204().method_9554(world, state, landedPosition, this, fallDistance);
+            method_38785();
+        } else if (heightDifference < 0.0) {
+            fallDistance -= (float) heightDifference;
+        }
+    }
+
     public boolean method_5799() { // isTouchingWater
         return world.method_8316(method_24515()).method_15767(class_3486.field_15517);
     }
@@ -197,7 +210,9 @@ public abstract class class_1297 {
     /** One game tick of this entity; subclasses add their own behaviour. */
     public void method_5773() { // tick
         field_6012++;
-        if (fireTicks > 0) fireTicks--;
+        // Water puts the fire out; otherwise it burns down a tick at a time.
+        if (fireTicks > 0 && method_5799()) fireTicks = 0;
+        else if (fireTicks > 0) fireTicks--;
     }
 
     // ---- saved data ----

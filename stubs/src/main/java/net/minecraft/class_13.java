@@ -53,7 +53,17 @@ public class class_13 {
             if (!closed.add(node)) continue;
             visited++;
             class_2338 reached = reachedTarget(node, targets, distance);
-            if (reached != null) return build(cameFrom, node, reached, true);
+            if (reached != null) {
+                // A target the mob can stand on next to the node is walked onto, not stopped short of.
+                for (class_9 next : distance > 0 ? nodeMaker.neighbors(world, node) : List.<class_9>of()) {
+                    if (next.field_40 == reached.method_10263() && next.field_39 == reached.method_10264()
+                            && next.field_38 == reached.method_10260()) {
+                        cameFrom.put(next, node);
+                        return build(cameFrom, next, reached, true);
+                    }
+                }
+                return build(cameFrom, node, reached, true);
+            }
             double nodeHeuristic = heuristic(node, targets);
             if (nodeHeuristic < bestHeuristic) {
                 best = node;

@@ -103,12 +103,12 @@ public abstract class class_1308 extends class_1309 {
         double ny = method_23318() - 0.4;
         int by = (int) Math.floor(ny);
         class_2338 below = new class_2338((int) Math.floor(method_23317()), by, (int) Math.floor(method_23321()));
-        class_265 shape = world.method_8320(below).method_26220(world, below);
-        if (!shape.method_1110()) {
-            ny = Math.max(ny, by + shape.method_1105(class_2350.class_2351.field_11052));
-            method_38785();
-        }
+        class_2680 state = world.method_8320(below);
+        class_265 shape = state.method_26220(world, below);
+        if (!shape.method_1110()) ny = Math.max(ny, by + shape.method_1105(class_2350.class_2351.field_11052));
+        double drop = ny - method_23318();
         method_5814(method_23317(), ny, method_23321());
+        method_5623(drop, !shape.method_1110(), state, below);
     }
 
     /** Feet and head blocks at the position have no collision shape (or are ladders). */

@@ -145,6 +145,11 @@ public class class_1646 extends class_3988 {
         nbt.method_10569("Level", villagerData.comp_3522());
         nbt.method_10569("Xp", experience);
         nbt.method_10569("FoodLevel", foodLevel);
+        // The brain keeps its job site memory across saves.
+        method_18868().method_18904(class_4140.field_18439).ifPresent(site -> {
+            nbt.method_10582("JobSiteDimension", site.comp_2207().method_29177().toString());
+            nbt.method_10544("JobSite", site.comp_2208().method_10063());
+        });
         List<class_1799> stacks = new ArrayList<>();
         for (int i = 0; i < inventory.method_5439(); i++) {
             if (!inventory.method_5438(i).method_7960()) stacks.add(inventory.method_5438(i));
@@ -168,6 +173,12 @@ public class class_1646 extends class_3988 {
                 nbt.method_68083("Level", 1));
         experience = nbt.method_68083("Xp", 0);
         foodLevel = nbt.method_68083("FoodLevel", 0);
+        // Only this world's dimension exists here, so a job site in another one is dropped.
+        if (nbt.method_10545("JobSite") && nbt.method_68564("JobSiteDimension", "")
+                .equals(method_73183().method_27983().method_29177().toString())) {
+            method_18868().method_18878(class_4140.field_18439, class_4208.method_39460(method_73183().method_27983(),
+                    class_2338.method_10092(nbt.method_68080("JobSite", 0L))));
+        }
         for (int i = 0; i < inventory.method_5439(); i++) inventory.method_5447(i, class_1799.field_8037);
         view.method_71426("Inventory", class_1799.field_24671.listOf()).ifPresent(list -> list.forEach(inventory::method_5491));
         offers = null;

@@ -227,6 +227,12 @@ public final class class_1802 {
     public static final class_1792 field_37512 = block("mangrove_log", class_2246.field_37545); // MANGROVE_LOG
     public static final class_1792 field_38747 = item("recovery_compass"); // RECOVERY_COMPASS
 
+    // Items only the mod's data files name (its recipes), not its code.
+    static {
+        block("furnace");
+        block("target");
+    }
+
     private static class_1792.class_1793 settings(String path) {
         return new class_1792.class_1793().method_63686(class_5321.method_29179(class_7924.field_41197, class_2960.method_60656(path)));
     }

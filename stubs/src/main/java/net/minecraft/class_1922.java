@@ -27,9 +27,13 @@ public interface class_1922 {
             class_3965 hit = class_3959.hitBlock(this, context, new class_2338(x, y, z));
             if (hit != null) return hit;
             if (Math.min(tMaxX, Math.min(tMaxY, tMaxZ)) > 1.0) break;
-            if (tMaxX <= tMaxY && tMaxX <= tMaxZ) { x += stepX; tMaxX += tDeltaX; }
-            else if (tMaxY <= tMaxZ) { y += stepY; tMaxY += tDeltaY; }
-            else { z += stepZ; tMaxZ += tDeltaZ; }
+            // Every axis whose boundary comes first is crossed at once, so a ray running exactly
+            // through an edge or corner goes on diagonally and touches none of the cells beside it.
+            double next = Math.min(tMaxX, Math.min(tMaxY, tMaxZ));
+            boolean crossX = tMaxX == next, crossY = tMaxY == next, crossZ = tMaxZ == next;
+            if (crossX) { x += stepX; tMaxX += tDeltaX; }
+            if (crossY) { y += stepY; tMaxY += tDeltaY; }
+            if (crossZ) { z += stepZ; tMaxZ += tDeltaZ; }
         }
         return class_3965.method_17778(to, class_3959.sideOf(-dx, -dy, -dz),
                 new class_2338((int) Math.floor(to.field_1352), (int) Math.floor(to.field_1351), (int) Math.floor(to.field_1350)));

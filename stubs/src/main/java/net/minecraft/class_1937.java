@@ -11,7 +11,7 @@ import java.util.function.Predicate;
 // World: block states kept in chunks (air elsewhere), block entities, a list of entities, game time
 // and time of day. Chunks within LOADED_RADIUS chunks of 0,0 are loaded unless marked otherwise.
 public class class_1937 implements class_1936 {
-    public static final int LOADED_RADIUS = 64;
+    public static final int LOADED_RADIUS = 4096; // the tests give each case its own area 256 blocks apart
     public static final class_5321<class_1937> field_25179 = class_5321.method_29179( // OVERWORLD
             class_5321.method_29180(class_2960.method_60656("dimension")), class_2960.method_60656("overworld"));
 

@@ -10,4 +10,6 @@ public class class_2390 implements class_2394 {
         this.color = color;
         this.scale = scale;
     }
+
+    public int color() { return color; }
 }

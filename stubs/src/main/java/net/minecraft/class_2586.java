@@ -23,6 +23,7 @@ public abstract class class_2586 {
         }
         if (block == class_2246.field_16328) return new class_3719(pos, state);
         if (block == class_2246.field_10121) return new class_2625(pos, state);
+        if (block == class_2246.field_16332) return new class_3721(pos, state);
         return null;
     }
 

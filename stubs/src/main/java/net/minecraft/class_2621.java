@@ -2,12 +2,23 @@
 package net.minecraft;
 
 // LootableContainerBlockEntity: a block entity that is a real 27-slot inventory.
-public abstract class class_2621 extends class_2586 implements class_1263 {
+public abstract class class_2621 extends class_2586 implements class_1263, class_3908 {
     private final class_1799[] stacks = new class_1799[27];
+    private final String title; // "container.chest" for "minecraft:chest"
 
     protected class_2621(String id, class_2338 pos, class_2680 state) {
         super(id, pos, state);
+        title = "container." + id.substring(id.indexOf(':') + 1);
         method_5448();
+    }
+
+    @Override
+    public class_2561 method_5476() { return class_2561.method_43471(title); } // getDisplayName
+
+    // createMenu: a 9x3 chest screen over these slots and the player's inventory.
+    @Override
+    public class_1703 method_17357(int syncId, class_1661 playerInventory, class_1657 player) {
+        return class_1707.create(syncId, playerInventory, this, 3);
     }
 
     @Override

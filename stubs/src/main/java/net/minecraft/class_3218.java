@@ -79,7 +79,9 @@ public class class_3218 extends class_1937 {
     // spawnParticles for one viewer: sent when the viewer is in this world and near enough.
     public boolean method_14166(class_3222 viewer, class_2394 particle, boolean force, boolean important,
                                 double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        return viewer.method_51469() == this && viewer.method_5649(x, y, z) < (force ? 512.0 * 512.0 : 32.0 * 32.0);
+        boolean sent = viewer.method_51469() == this && viewer.method_5649(x, y, z) < (force ? 512.0 * 512.0 : 32.0 * 32.0);
+        if (sent) viewer.receivedParticles.add(particle);
+        return sent;
     }
 
     // spawnParticles for everyone near: returns how many players they were sent to (nothing is drawn here).

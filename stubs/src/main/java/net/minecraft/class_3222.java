@@ -29,4 +29,18 @@ public class class_3222 extends class_1657 {
 
     public void method_64398(class_2561 message) { method_7353(message, false); } // sendMessage
 
+    /** Particles the server sent to this player's client, oldest first (nothing is drawn). */
+    public final java.util.List<class_2394> receivedParticles = new java.util.ArrayList<>();
+
+    /**
+     * A tick also sends the open screen's changed slots to the client; as in the host, an open
+     * screen the player may no longer use is closed first.
+     */
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        if (field_7512 != null && !field_7512.method_7597(this)) method_7346();
+        if (field_7512 != null) field_7512.method_7623();
+    }
+
 }

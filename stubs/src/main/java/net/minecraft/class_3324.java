@@ -3,8 +3,11 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.server.MinecraftServer;
@@ -13,6 +16,8 @@ import net.minecraft.server.MinecraftServer;
 public class class_3324 {
     private final MinecraftServer server;
     private final List<class_3222> players = new ArrayList<>();
+    // What each player was saved as when it last left, read back when it connects again.
+    private final Map<UUID, class_2487> savedPlayers = new HashMap<>();
 
     public class_3324(MinecraftServer server) {
         this.server = server;
@@ -27,6 +32,8 @@ public class class_3324 {
 
     // Connects a player: gives it a network handler, puts it into its world, then fires JOIN.
     public void connect(class_3222 player) {
+        class_2487 saved = savedPlayers.get(player.method_5667());
+        if (saved != null) player.method_5651(new class_11368(saved.method_10553()));
         player.field_13987 = new class_3244(player);
         players.add(player);
         player.method_51469().method_8649(player);
@@ -36,7 +43,24 @@ public class class_3324 {
     // Fires DISCONNECT, then takes the player out of the list and its world.
     public void disconnect(class_3222 player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
+        class_2487 saved = new class_2487();
+        player.method_5647(new class_11372(saved));
+        savedPlayers.put(player.method_5667(), saved);
         players.remove(player);
         player.method_51469().removeEntity(player);
+    }
+
+    // Respawns a player (after death, or alive on leaving the End): a new player entity with the
+    // same profile and connection takes its place; COPY_FROM lets the mods copy their data over.
+    public class_3222 respawn(class_3222 player, boolean alive) {
+        class_3222 fresh = new class_3222(server, player.method_51469(), player.method_7334(), player.method_53823());
+        if (alive) fresh.method_5814(player.method_23317(), player.method_23318(), player.method_23321());
+        fresh.field_13987 = player.field_13987;
+        fresh.field_13987.field_14140 = fresh;
+        ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(player, fresh, alive);
+        player.method_51469().removeEntity(player);
+        players.set(players.indexOf(player), fresh);
+        fresh.method_51469().method_8649(fresh);
+        return fresh;
     }
 }

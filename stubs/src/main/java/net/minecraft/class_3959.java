@@ -28,7 +28,7 @@ public class class_3959 {
 
     public enum class_242 { // FluidHandling
         field_1348, // NONE
-        field_1347  // ANY
+        field_1347  // SOURCE_ONLY: still sources stop the ray
     }
 
     // The hit of this ray on one block position (its shape, then its fluid), or null.
@@ -38,7 +38,7 @@ public class class_3959 {
                 ? state.method_26220(view, pos)
                 : state.method_26218(view, pos);
         class_3965 hit = shape == null || shape.method_1110() ? null : context.hitBox(pos, shape.method_1107());
-        if (context.fluidHandling == class_242.field_1347 && !view.method_8316(pos).method_15769()) {
+        if (context.fluidHandling == class_242.field_1347 && view.method_8316(pos).method_15771()) {
             class_3965 fluidHit = context.hitBox(pos, new class_238(0, 0, 0, 1, 1, 1));
             if (hit == null || fluidHit != null && context.start.method_1025(fluidHit.method_17784()) < context.start.method_1025(hit.method_17784())) {
                 hit = fluidHit;

@@ -19,6 +19,8 @@ public class class_4112 implements class_7893<class_1308> {
         class_4095<?> brain = mob.method_18868();
         class_4142 walk = brain.method_18904(class_4140.field_18445).orElse(null);
         if (walk == null) return false;
+        // Like the host's task, it starts only while the brain holds no path memory.
+        if (brain.method_18904(class_4140.field_18449).isPresent()) return false;
         if (reached(mob, walk)) {
             brain.method_18875(class_4140.field_18445);
             return false;

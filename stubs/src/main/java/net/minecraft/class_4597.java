@@ -35,10 +35,14 @@ public interface class_4597 {
             return buffers.computeIfAbsent(layer, l -> new Recorder());
         }
 
+        /** Every vertex any immediate buffer drew, oldest first (see class_310.renderFrame). */
+        static final List<Vertex> SCREEN = new ArrayList<>();
+
         // draw
         public void method_22993() {
             for (Recorder recorder : buffers.values()) {
                 drawnVertices += recorder.vertices.size();
+                SCREEN.addAll(recorder.vertices);
                 recorder.vertices.clear();
             }
         }

@@ -217,6 +217,16 @@ public abstract class class_4970 {
 
         public boolean method_29291() { return field_24739.settings.toolRequired; } // isToolRequired
 
+        /** onUseWithItem: the block's answer to being used with the stack (hit on the block). */
+        public class_1269 method_55780(class_1799 stack, class_1937 world, class_1657 player, class_1268 hand, class_3965 hit) {
+            return field_24739.method_55765(stack, method_26233(), world, hit.method_17777(), player, hand, hit);
+        }
+
+        /** onUse: the block's answer to being used without an item. */
+        public class_1269 method_55781(class_1937 world, class_1657 player, class_3965 hit) {
+            return field_24739.method_55766(method_26233(), world, hit.method_17777(), player, hit);
+        }
+
         public boolean method_31709() { return field_24739.settings.blockEntity; } // hasBlockEntity
 
         public class_3610 method_26227() { return field_24739.method_9545(method_26233()); } // getFluidState

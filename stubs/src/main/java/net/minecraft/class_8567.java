@@ -20,6 +20,9 @@ public class class_8567 {
 
     public float luck() { return luck; }
 
+    @SuppressWarnings("unchecked")
+    public <T> T get(class_169<T> parameter) { return (T) parameters.get(parameter); }
+
     public static class class_8568 { // Builder
         private final class_3218 world;
         private final Map<class_169<?>, Object> parameters = new HashMap<>();

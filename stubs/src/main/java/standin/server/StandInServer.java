@@ -4,23 +4,37 @@ package standin.server;
 
 import com.mojang.authlib.GameProfile;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.loader.impl.StandInLoader;
 import net.minecraft.class_11368;
 import net.minecraft.class_11372;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1657;
+import net.minecraft.class_1747;
+import net.minecraft.class_1750;
+import net.minecraft.class_1799;
 import net.minecraft.class_2168;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
 import net.minecraft.class_2170;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2505;
+import net.minecraft.class_2586;
+import net.minecraft.class_2680;
 import net.minecraft.class_2507;
 import net.minecraft.class_2520;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3965;
 import net.minecraft.class_7225;
 import net.minecraft.class_8791;
 import net.minecraft.server.MinecraftServer;
@@ -73,10 +87,50 @@ public final class StandInServer {
         return commands.execute(new class_2168(player, 4), line);
     }
 
+    /**
+     * The player right-clicks the block's top face with the hand, as the host's interaction manager
+     * does it: the use-block callback first; on PASS the block is used (with the item, then without
+     * it for the main hand) unless the player sneaks with something in hand; then a held block item
+     * is placed.
+     */
+    public class_1269 useBlock(class_3222 player, class_2338 pos, class_1268 hand) {
+        class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
+        class_1269 result = UseBlockCallback.EVENT.invoker().interact(player, player.method_73183(), hand, hit);
+        if (result != class_1269.field_5811) return result;
+        class_1799 stack = player.method_5998(hand);
+        boolean holding = !player.method_5998(class_1268.field_5808).method_7960() || !player.method_5998(class_1268.field_5810).method_7960();
+        if (!(player.method_5715() && holding)) {
+            class_2680 state = player.method_73183().method_8320(pos);
+            result = state.method_55780(stack, player.method_73183(), player, hand, hit);
+            if (result.method_23665()) return result;
+            if (result == class_1269.field_52423 && hand == class_1268.field_5808) {
+                result = state.method_55781(player.method_73183(), player, hit);
+                if (result.method_23665()) return result;
+            }
+        }
+        if (stack.method_7909() instanceof class_1747 blockItem) return blockItem.method_7712(new class_1750(player, hand, stack, hit));
+        return class_1269.field_5811;
+    }
+
+    /** The player breaks the block (dropping its items), and the host's after-break callback fires. */
+    public boolean breakBlock(class_3222 player, class_2338 pos) {
+        class_2680 state = overworld().method_8320(pos);
+        class_2586 blockEntity = overworld().method_8321(pos);
+        if (!overworld().method_8651(pos, true, player)) return false;
+        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(overworld(), player, pos, state, blockEntity);
+        return true;
+    }
+
+    /** The player right-clicks the entity with the hand: the use-entity callback decides first, as in the host. */
+    public class_1269 useEntity(class_3222 player, class_1297 entity, class_1268 hand) {
+        return UseEntityCallback.EVENT.invoker().interact(player, player.method_73183(), hand, entity, null);
+    }
+
     /** Advances the server (and the in-process client) by the given number of ticks. */
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
             server.tick();
+            class_310.method_1551().follow();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(class_310.method_1551());
         }
     }

@@ -269,6 +269,8 @@ public final class SupplyOrders extends class_18 {
         if (recipients.isEmpty()) return List.of();
         List<SupplyDemand> result = new ArrayList<>(ConstructionSupply.collect(level, recipients));
         result.addAll(RestaurantSupply.collect(level, recipients));
+        result.addAll(MaintenanceSupply.collect(level, recipients));
+        result.addAll(FarmerSoil.collect(level, recipients));
         return List.copyOf(result);
     }
 
@@ -278,6 +280,8 @@ public final class SupplyOrders extends class_18 {
     private SupplyDemand.Observation observe(String consumer) {
         if (consumer.startsWith("build/")) return ConstructionSupply.observe(level, consumer);
         if (consumer.startsWith("restaurant/")) return RestaurantSupply.observe(level, consumer);
+        if (MaintenanceSupply.isConsumer(consumer)) return MaintenanceSupply.observe(level, consumer);
+        if (consumer.startsWith("farmland/")) return FarmerSoil.observe(level, consumer);
         return SupplyDemand.Observation.INACTIVE;
     }
 
@@ -296,6 +300,11 @@ public final class SupplyOrders extends class_18 {
     static boolean exportable(class_1799 stack) {
         return !stack.method_7960() && stack.method_7936() == 0
                 && !stack.method_31573(class_3489.field_15528);
+    }
+
+    /** A farmer's hoe order may carry a damageable hoe, which exportable alone refuses. */
+    private static boolean exportable(String consumer, String key, class_1799 stack) {
+        return exportable(stack) || FarmerSoil.isHoeOrder(consumer, key, stack);
     }
 
     /**
@@ -392,7 +401,7 @@ public final class SupplyOrders extends class_18 {
                 Set<String> seen = new HashSet<>();
                 for (int slot = 0; slot < source.method_5439(); slot++) {
                     class_1799 stack = source.method_5438(slot);
-                    if (!exportable(stack) || !demand.accepts(stack)) continue;
+                    if (!exportable(demand.consumer(), demand.key(), stack) || !demand.accepts(stack)) continue;
                     String identity = stack.method_7909().toString() + "/" + stack.method_57353();
                     if (!seen.add(identity)) continue;
                     // Available counts every slot holding this identity, minus unpicked claims on
@@ -540,7 +549,7 @@ public final class SupplyOrders extends class_18 {
         SupplyDemand demand = current(claim);
         class_1263 source = CourierWork.storage(level, claim.source);
         class_1263 destination = CourierWork.storage(level, claim.destination);
-        if (demand == null || source == null || destination == null || !exportable(claim.filter))
+        if (demand == null || source == null || destination == null || !exportable(claim.consumer, claim.key, claim.filter))
             return 0;
         return Math.max(0, Math.min(claim.quantity,
                 Math.min(demand.missing() - reserved(claim.consumer, claim.key, token),
@@ -641,7 +650,7 @@ public final class SupplyOrders extends class_18 {
         String consumer = data.method_68564("SmartVillagersCourierAutoConsumer", "");
         String key = data.method_68564("SmartVillagersCourierAutoKey", "");
         if (quantity <= 0 || quantity > 64 || consumer.isEmpty() || key.isEmpty()
-                || !exportable(filter)) return;
+                || !exportable(consumer, key, filter)) return;
         Claim claim = new Claim();
         claim.token = token;
         claim.owner = courier.method_5667();
@@ -764,7 +773,7 @@ public final class SupplyOrders extends class_18 {
             networks.put(saved.station().method_10062(), network);
         }
         for (SavedClaim saved : savedClaims.stream().limit(CLAIM_LIMIT).toList()) {
-            if (saved.consumer().isEmpty() || saved.key().isEmpty() || !exportable(saved.filter())
+            if (saved.consumer().isEmpty() || saved.key().isEmpty() || !exportable(saved.consumer(), saved.key(), saved.filter())
                     || saved.quantity() <= 0 || saved.quantity() > 64
                     || saved.source().equals(saved.destination())) continue;
             Claim claim = new Claim();

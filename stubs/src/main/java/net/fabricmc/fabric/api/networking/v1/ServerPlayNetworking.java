@@ -13,7 +13,7 @@ import net.minecraft.class_9139;
 /**
  * Server-to-client payloads. The stand-in has one in-process client: a payload sent to a player
  * is encoded with its registered codec, decoded again from the bytes and handed to the client's
- * receiver for its channel (dropped when there is none).
+ * receiver for its channel when that player is the client's (see class_310.join).
  */
 public final class ServerPlayNetworking {
     private static final List<Sent> SENT = new ArrayList<>();
@@ -25,9 +25,9 @@ public final class ServerPlayNetworking {
     private ServerPlayNetworking() {
     }
 
-    /** Whether the player's client can receive this channel: it is registered and the client listens on it. */
+    /** Whether the player's client can receive this channel: it is registered and the player's client announced it. */
     public static boolean canSend(class_3222 player, class_8710.class_9154<?> id) {
-        return PayloadTypeRegistry.playS2C().has(id) && ClientPlayNetworking.hasReceiver(id);
+        return PayloadTypeRegistry.playS2C().has(id) && player.field_13987 != null && player.field_13987.channels.contains(id.id());
     }
 
     public static void send(class_3222 player, class_8710 payload) {
@@ -35,7 +35,8 @@ public final class ServerPlayNetworking {
         synchronized (SENT) {
             SENT.add(new Sent(player, received));
         }
-        ClientPlayNetworking.deliver(received);
+        // Only the in-process client announces channels, so only its player's payloads reach it.
+        if (canSend(player, payload.method_56479())) ClientPlayNetworking.deliver(received);
     }
 
     /** A sender for one player's connection. */

@@ -24,6 +24,11 @@ public final class ClientPlayNetworking {
         return RECEIVERS.containsKey(id.id());
     }
 
+    /** The channels this client listens on (announced to the server when it joins). */
+    public static java.util.Set<class_2960> channels() {
+        return java.util.Set.copyOf(RECEIVERS.keySet());
+    }
+
     /** Hands a received payload to its channel's receiver; returns false when there is none. */
     @SuppressWarnings("unchecked")
     public static boolean deliver(class_8710 payload) {

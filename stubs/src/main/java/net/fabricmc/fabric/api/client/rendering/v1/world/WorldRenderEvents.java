@@ -4,7 +4,7 @@ package net.fabricmc.fabric.api.client.rendering.v1.world;
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.EventFactory;
 
-/** World rendering phases. Nothing renders in the stand-in, so the host never fires these. */
+/** World rendering phases; the host fires END_MAIN when the client renders a frame (class_310.renderFrame). */
 public final class WorldRenderEvents {
     private WorldRenderEvents() {
     }

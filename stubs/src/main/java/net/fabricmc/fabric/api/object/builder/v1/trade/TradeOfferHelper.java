@@ -2,22 +2,20 @@
 package net.fabricmc.fabric.api.object.builder.v1.trade;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
+
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 import net.minecraft.class_3852;
 import net.minecraft.class_3853;
 import net.minecraft.class_5321;
 
 /**
- * Villager trades added by mods. The consumers are kept per profession and level; the host asks
- * offers(profession, level) when it fills a villager's trades, which runs them on a fresh list.
+ * Villager trades added by mods: the consumer runs at once on a fresh list, and the factories it
+ * adds are appended to class_3853.field_17067 for the profession and level, where villagers draw
+ * their offers from.
  */
 public final class TradeOfferHelper {
-    private static final Map<class_5321<class_3852>, Map<Integer, List<Consumer<List<class_3853.class_1652>>>>> OFFERS =
-            new LinkedHashMap<>();
-
     private TradeOfferHelper() {
     }
 
@@ -27,17 +25,11 @@ public final class TradeOfferHelper {
         if (level < 1 || level > 5) {
             throw new IllegalArgumentException("Villager trade level must be 1..5, was " + level);
         }
-        OFFERS.computeIfAbsent(profession, key -> new LinkedHashMap<>())
-                .computeIfAbsent(level, key -> new ArrayList<>()).add(factories);
-    }
-
-    /** The trade factories mods registered for this profession and level, in registration order. */
-    public static synchronized List<class_3853.class_1652> offers(class_5321<class_3852> profession, int level) {
-        List<class_3853.class_1652> result = new ArrayList<>();
-        for (Consumer<List<class_3853.class_1652>> consumer : OFFERS.getOrDefault(profession, Map.of())
-                .getOrDefault(level, List.of())) {
-            consumer.accept(result);
-        }
-        return result;
+        List<class_3853.class_1652> added = new ArrayList<>();
+        factories.accept(added);
+        var levels = class_3853.field_17067.computeIfAbsent(profession, key -> new Int2ObjectOpenHashMap<>());
+        List<class_3853.class_1652> all = new ArrayList<>(List.of(levels.getOrDefault(level, new class_3853.class_1652[0])));
+        all.addAll(added);
+        levels.put(level, all.toArray(new class_3853.class_1652[0]));
     }
 }
