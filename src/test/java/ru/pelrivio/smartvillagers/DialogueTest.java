@@ -34,6 +34,7 @@ class DialogueTest {
         class_2338 area = TestHost.area();
         class_3222 player = TestHost.player("Talker", area);
         class_1646 farmer = TestHost.villager(area.method_10069(2, 0, 0), class_3852.field_17056, null);
+        TestHost.tick(60); // a new villager's last talk reads as tick 0
         choose(player, farmer, 10);
         assertTrue(TestHost.said(player).endsWith("Ask your own question: /villager say <message>\n"
                 + "<Villager farmer> Hello, Talker. I am farmer. What would you like to ask?\n"), TestHost.said(player));

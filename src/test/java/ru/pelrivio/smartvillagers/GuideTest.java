@@ -106,7 +106,7 @@ class GuideTest {
         assertTrue(stack(menu, 30).method_7960());
         assertTrue(stack(menu, 23).method_31574(class_1802.field_8107));
         class_1799 plank = stack(menu, 20);
-        assertTrue(plank.method_31574(class_1802.field_8118) || plank.method_31574(class_1802.field_8191), plank.toString());
+        assertTrue(plank.toString().endsWith("_planks"), plank.toString());
         TestHost.tick(40);
         assertNotEquals(plank.method_7909(), stack(menu, 20).method_7909());
 

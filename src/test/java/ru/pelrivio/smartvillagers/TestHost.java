@@ -139,4 +139,18 @@ public final class TestHost {
         level().method_8649(loaded);
         return loaded;
     }
+
+    /**
+     * Runs before every test (registered through junit-platform.properties): the players and mobs
+     * of earlier tests leave the shared world and it is morning again, so tests do not share work
+     * passes or daylight.
+     */
+    public static final class Isolation implements org.junit.jupiter.api.extension.BeforeEachCallback {
+        @Override
+        public void beforeEach(org.junit.jupiter.api.extension.ExtensionContext context) {
+            for (class_3222 player : List.copyOf(players())) host().server().method_3760().disconnect(player);
+            for (net.minecraft.class_1297 entity : List.copyOf(level().liveEntities())) level().removeEntity(entity);
+            level().setTimeOfDay(1000L);
+        }
+    }
 }
