@@ -6,8 +6,8 @@ public final class class_3481 {
     private class_3481() {
     }
 
-    // LOGS: every log, wood and stem, stripped or not
-    public static final class_6862<class_2248> field_15475 = class_6862.define(class_7924.field_41254, "minecraft:logs",
+    // LOGS: every log, wood and stem, stripped or not (the item tag of the same name has the same ids)
+    static final String[] LOG_IDS = {
             "minecraft:oak_log", "minecraft:oak_wood", "minecraft:stripped_oak_log",
             "minecraft:stripped_oak_wood", "minecraft:spruce_log", "minecraft:spruce_wood",
             "minecraft:stripped_spruce_log", "minecraft:stripped_spruce_wood", "minecraft:birch_log",
@@ -22,7 +22,8 @@ public final class class_3481 {
             "minecraft:cherry_wood", "minecraft:stripped_cherry_log", "minecraft:stripped_cherry_wood",
             "minecraft:crimson_stem", "minecraft:crimson_hyphae", "minecraft:stripped_crimson_stem",
             "minecraft:stripped_crimson_hyphae", "minecraft:warped_stem", "minecraft:warped_hyphae",
-            "minecraft:stripped_warped_stem", "minecraft:stripped_warped_hyphae");
+            "minecraft:stripped_warped_stem", "minecraft:stripped_warped_hyphae"};
+    public static final class_6862<class_2248> field_15475 = class_6862.define(class_7924.field_41254, "minecraft:logs", LOG_IDS);
 
     // LEAVES
     public static final class_6862<class_2248> field_15503 = class_6862.define(class_7924.field_41254, "minecraft:leaves",

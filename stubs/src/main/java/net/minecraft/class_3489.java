@@ -7,22 +7,7 @@ public final class class_3489 {
     }
 
     // LOGS
-    public static final class_6862<class_1792> field_15539 = class_6862.define(class_7924.field_41197, "minecraft:logs",
-            "minecraft:oak_log", "minecraft:oak_wood", "minecraft:stripped_oak_log",
-            "minecraft:stripped_oak_wood", "minecraft:spruce_log", "minecraft:spruce_wood",
-            "minecraft:stripped_spruce_log", "minecraft:stripped_spruce_wood", "minecraft:birch_log",
-            "minecraft:birch_wood", "minecraft:stripped_birch_log", "minecraft:stripped_birch_wood",
-            "minecraft:jungle_log", "minecraft:jungle_wood", "minecraft:stripped_jungle_log",
-            "minecraft:stripped_jungle_wood", "minecraft:acacia_log", "minecraft:acacia_wood",
-            "minecraft:stripped_acacia_log", "minecraft:stripped_acacia_wood", "minecraft:dark_oak_log",
-            "minecraft:dark_oak_wood", "minecraft:stripped_dark_oak_log", "minecraft:stripped_dark_oak_wood",
-            "minecraft:pale_oak_log", "minecraft:pale_oak_wood", "minecraft:stripped_pale_oak_log",
-            "minecraft:stripped_pale_oak_wood", "minecraft:mangrove_log", "minecraft:mangrove_wood",
-            "minecraft:stripped_mangrove_log", "minecraft:stripped_mangrove_wood", "minecraft:cherry_log",
-            "minecraft:cherry_wood", "minecraft:stripped_cherry_log", "minecraft:stripped_cherry_wood",
-            "minecraft:crimson_stem", "minecraft:crimson_hyphae", "minecraft:stripped_crimson_stem",
-            "minecraft:stripped_crimson_hyphae", "minecraft:warped_stem", "minecraft:warped_hyphae",
-            "minecraft:stripped_warped_stem", "minecraft:stripped_warped_hyphae");
+    public static final class_6862<class_1792> field_15539 = class_6862.define(class_7924.field_41197, "minecraft:logs", class_3481.LOG_IDS);
 
     // PLANKS
     public static final class_6862<class_1792> field_15537 = class_6862.define(class_7924.field_41197, "minecraft:planks",
