@@ -35,13 +35,6 @@ import ru.pelrivio.smartvillagers.platform.PersistentData;
 
 class StartupTest {
     @Test
-    void statusCommandAnswers() {
-        class_3222 player = TestHost.player("Starter", TestHost.area());
-        TestHost.run(player, "/smartvillagers status");
-        assertTrue(TestHost.said(player).contains("Villagers nearby"), TestHost.said(player));
-    }
-
-    @Test
     void loaderAppliesMixinsAndRegistersContent() throws IOException {
         TestHost.host();
         // Every mixin of the config is merged into its target class.
@@ -90,12 +83,15 @@ class StartupTest {
         Path dir = Files.createTempDirectory("smartvillagers-start");
         String agent = ManagementFactory.getRuntimeMXBean().getInputArguments().stream()
                 .filter(arg -> arg.startsWith("-javaagent:")).findFirst().orElseThrow();
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        ProcessBuilder builder = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Dfabric.configDir=" + dir.resolve("config"), agent, "-cp", System.getProperty("java.class.path"),
                 "standin.server.StandInServer", dir.resolve("world").toString(), "Typist")
-                .redirectErrorStream(true).start();
+                .redirectErrorStream(true);
+        // Started without a cloud key, so the dialogue status reports the missing key.
+        builder.environment().remove("OPENAI_API_KEY");
+        Process process = builder.start();
         try (var input = process.getOutputStream()) {
-            input.write("/smartvillagers status\n/nosuchcommand here\n".getBytes(StandardCharsets.UTF_8));
+            input.write("/smartvillagers status\n/nosuchcommand here\n/villager ai-status\n".getBytes(StandardCharsets.UTF_8));
         }
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(process.waitFor(60, TimeUnit.SECONDS));
@@ -103,6 +99,7 @@ class StartupTest {
         assertTrue(output.contains("Smart Villagers Fabric is ready to organize village work"), output);
         assertTrue(output.contains("Villagers nearby"), output);
         assertTrue(output.contains("Unknown or incomplete command"), output);
+        assertTrue(output.contains("Cloud AI is not configured"), output);
         assertTrue(Files.exists(dir.resolve("world/entities.dat")), output);
     }
 
