@@ -256,7 +256,7 @@ public final class SupplyOrders extends class_18 {
 
     /**
      * Empty when the station is unusable or no destination resolves. Construction demands come
-     * before restaurant demands.
+     * first, then restaurant, maintenance and farm demands.
      */
     private List<SupplyDemand> freshDemands(class_2338 station) {
         Network network = networks.get(station);
