@@ -103,7 +103,12 @@ class FishingTest {
         class_2338 deep = s.o().method_10069(5, -9, -2);
         TestHost.fill(deep.method_10084(), s.o().method_10069(5, -1, -2), class_2246.field_10124);
         TestHost.set(deep, class_2246.field_10382);
-        for (class_2338 bad : new class_2338[] {covered, deep}) {
+        // Water inside a room walled three high: its banks are there, but no path leads in.
+        class_2338 walled = s.o().method_10069(0, -1, -7);
+        TestHost.fill(walled.method_10069(-3, 1, -3), walled.method_10069(3, 3, 3), class_2246.field_10340);
+        TestHost.fill(walled.method_10069(-2, 1, -2), walled.method_10069(2, 3, 2), class_2246.field_10124);
+        TestHost.set(walled, class_2246.field_10382);
+        for (class_2338 bad : new class_2338[] {covered, deep, walled}) {
             int mark = TestHost.said(player).length();
             TestHost.run(player, "/fishing water " + id(s) + " " + water(bad));
             assertTrue(since(player, mark).contains(refused), since(player, mark));

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import ru.pelrivio.smartvillagers.CourierProfession;
 import ru.pelrivio.smartvillagers.TestHost;
+import ru.pelrivio.smartvillagers.config.SmartVillagersConfig;
 
 class CourierTest {
     private static void use(class_3222 player, class_2338 pos) {
@@ -89,6 +90,22 @@ class CourierTest {
         assertTrue(TestHost.said(player).contains("Route selection cancelled."), TestHost.said(player));
         assertEquals(0, TestHost.run(player, "/courier menu " + cmd(station)));
         assertTrue(TestHost.said(player).contains("Move closer to the station"), TestHost.said(player));
+        // With courierMaxRoutes at 1, a second route is refused before any store is picked.
+        int max = SmartVillagersConfig.COURIER_MAX_ROUTES.get();
+        SmartVillagersConfig.COURIER_MAX_ROUTES.set(1);
+        try {
+            class_2338 barrel = o.method_10069(-3, 0, 3);
+            TestHost.set(barrel, class_2246.field_16328);
+            player.method_5814(o.method_10263() + 0.5, o.method_10264(), o.method_10260() + 0.5);
+            TestHost.run(player, "/courier add " + cmd(station));
+            use(player, left);
+            use(player, barrel);
+            assertEquals(0, TestHost.run(player, "/courier add " + cmd(station)));
+            assertTrue(TestHost.said(player).contains("This station has the maximum number of routes."), TestHost.said(player));
+            assertEquals(1, CourierRoutes.get(TestHost.level()).routes(station).size());
+        } finally {
+            SmartVillagersConfig.COURIER_MAX_ROUTES.set(max);
+        }
     }
 
     @Test

@@ -143,10 +143,16 @@ class VillageWorkTest {
         TestHost.set(stone, class_2246.field_10340);
         TestHost.fill(stone.method_10069(-1, 3, -1), stone.method_10069(1, 3, 1), class_2246.field_10161);
         class_1646 toolsmith = TestHost.villager(stone.method_10069(-4, 0, 0), class_3852.field_17064, null);
-        // Shepherd: a sapling in a chest.
+        // A toolsmith with nothing exposed by the bell digs the village shaft (entrance 7,7 off the bell).
+        class_2338 bell = TestHost.area(), shaft = bell.method_10069(7, -1, 7);
+        TestHost.player("Shaft", bell.method_10069(0, 0, 8));
+        TestHost.set(bell, class_2246.field_16332);
+        chest(bell.method_10069(2, 0, 0));
+        TestHost.villager(bell.method_10069(4, 0, 4), class_3852.field_17064, null);
+        // Shepherd: a sapling and a dandelion in a chest.
         class_2338 shed = TestHost.area();
         TestHost.player("Shepherd", shed.method_10069(0, 0, 8));
-        class_1263 saplings = chest(shed, new class_1799(class_2246.field_10394, 1));
+        class_1263 saplings = chest(shed, new class_1799(class_2246.field_10394, 1), new class_1799(class_2246.field_10182, 1));
         TestHost.villager(shed.method_10069(-4, 0, 0), class_3852.field_17063, null);
         // Fisherman without a barrel: 20 cobblestone in one chest, none in another.
         class_2338 from = TestHost.area(), to = from.method_10069(6, 0, 0);
@@ -165,13 +171,18 @@ class VillageWorkTest {
         assertTrue(level().method_8320(stone).method_26215());
         // The surplus over the reserve (8) moves, at most maxCargo (12) at once.
         assertEquals(12, TestHost.count(target, class_1802.field_20412));
-        assertTrue(TestHost.until(() -> planted(shed) == 1, 1000) >= 0);
+        assertTrue(TestHost.until(() -> planted(shed, class_2246.field_10394) == 1 && planted(shed, class_2246.field_10182) == 1, 1000) >= 0);
+        assertEquals(0, TestHost.count(saplings, class_2246.field_10182.method_8389()));
+        // The shaft: grass and dirt dug out (to the chest), then below the ground a cobblestone wall and a ladder on it.
+        assertTrue(TestHost.until(() -> level().method_8320(shaft.method_10087(2)).method_27852(class_2246.field_9983), 1000) >= 0,
+                level().method_8320(shaft) + " " + level().method_8320(shaft.method_10087(2)));
+        assertTrue(level().method_8320(shaft.method_10087(2).method_10072()).method_27852(class_2246.field_10445));
     }
 
-    private static int planted(class_2338 center) {
+    private static int planted(class_2338 center, net.minecraft.class_2248 plant) {
         int planted = 0;
         for (class_2338 p : class_2338.method_10097(center.method_10069(-12, 0, -12), center.method_10069(12, 0, 12)))
-            if (level().method_8320(p).method_27852(class_2246.field_10394)) planted++;
+            if (level().method_8320(p).method_27852(plant)) planted++;
         return planted;
     }
 
