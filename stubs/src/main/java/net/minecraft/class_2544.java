@@ -23,17 +23,17 @@ public class class_2544 extends class_2248 {
 
     @Override
     protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
-        return class_2389.postWithArms(state, 4, 12, 16);
+        return class_2310.postWithArms(state, 4, 12, 16);
     }
 
     @Override
     protected class_265 method_9549(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
-        return class_2389.postWithArms(state, 4, 12, 24);
+        return class_2310.postWithArms(state, 4, 12, 24);
     }
 
     @Override
     protected class_2680 updateForNeighbors(class_2680 state, class_1922 world, class_2338 pos) {
-        class_2680 joined = class_2389.connectSides(state, world, pos, n -> n.method_26204() instanceof class_2544
+        class_2680 joined = class_2310.connectSides(state, world, pos, n -> n.method_26204() instanceof class_2544
                 || n.method_26204() instanceof class_2389 || n.method_26204() instanceof class_2349);
         boolean n = joined.method_11654(field_55816) != class_4778.field_22178;
         boolean s = joined.method_11654(field_55817) != class_4778.field_22178;
