@@ -69,6 +69,7 @@ public final class CourierWork {
     private static final String TRAVEL = "SmartVillagersCourierActiveTravel";
     private static final String STUCK = "SmartVillagersCourierStuckTicks";
     private static final String BEST = "SmartVillagersCourierBestDistance";
+    private static final String COUNTED = "SmartVillagersCourierCountedTick";
     private static final String NEXT = "SmartVillagersCourierRetry";
     private static final String TASK = "SmartVillagersTask";
     private static final String PICKUP = "courier_route_pickup";
@@ -927,20 +928,24 @@ public final class CourierWork {
         Lease lease = LEASES.get(villager); if (lease != null) maintain(level, villager, lease);
     }
 
-    // Counts travel time and ticks without getting closer to the goal; true once either limit is exceeded.
+    // Counts the game ticks of travel since the last call (courier work is stepped every tick near a
+    // player, else once per pass) and the ticks without getting closer to the goal; true once either
+    // limit is exceeded.
     private static boolean stalled(class_1646 villager) {
         class_2487 data = EntityData.get(villager); Lease lease = LEASES.get(villager);
         if (lease == null) return true; double distance = villager.method_5707(class_243.method_24955(lease.goal));
-        data.method_10569(TRAVEL, data.method_68083(TRAVEL, 0) + 10);
+        long now = villager.method_73183().method_75260();
+        int passed = (int) Math.max(1L, now - data.method_68080(COUNTED, now - 1L)); data.method_10544(COUNTED, now);
+        data.method_10569(TRAVEL, data.method_68083(TRAVEL, 0) + passed);
         if (!data.method_10545(BEST) || distance + 0.1 < data.method_68563(BEST, 0.0D)) {
             data.method_10549(BEST, distance); data.method_10569(STUCK, 0);
-        } else data.method_10569(STUCK, data.method_68083(STUCK, 0) + 10);
+        } else data.method_10569(STUCK, data.method_68083(STUCK, 0) + passed);
         return data.method_68083(STUCK, 0) > 200 || data.method_68083(TRAVEL, 0) > 2400;
     }
 
     private static void resetTravel(class_1646 villager) {
         class_2487 data = EntityData.get(villager);
-        data.method_10551(BEST); data.method_10551(TRAVEL); data.method_10551(STUCK);
+        data.method_10551(BEST); data.method_10551(TRAVEL); data.method_10551(STUCK); data.method_10551(COUNTED);
     }
 
     private static void pause(class_1646 villager, String need) {

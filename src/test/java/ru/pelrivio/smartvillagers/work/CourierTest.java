@@ -46,20 +46,23 @@ class CourierTest {
     @Test
     void routeIsSetByClicksAndCourierDelivers() {
         class_2338 o = TestHost.area();
-        class_2338 station = o.method_10069(2, 0, 0), from = o.method_10069(5, 0, 5), to = o.method_10069(-5, 0, 5);
+        // The stores stand 40 blocks apart, both inside the 48-block route radius.
+        class_2338 station = o.method_10069(2, 0, 0), from = o.method_10069(20, 0, 5), to = o.method_10069(-20, 0, 5);
         TestHost.set(station, CourierProfession.STATION.get());
         TestHost.set(from, class_2246.field_10034);
         TestHost.set(to, class_2246.field_16328);
         TestHost.container(from).method_5447(0, new class_1799(class_1802.field_8620, 20));
         class_3222 player = TestHost.player("CourierRoute", o);
         TestHost.run(player, "/courier add " + cmd(station));
+        player.method_5814(from.method_10263() - 1.5, from.method_10264(), from.method_10260() + 0.5);
         use(player, from);
+        player.method_5814(to.method_10263() + 2.5, to.method_10264(), to.method_10260() + 0.5);
         use(player, to);
         assertTrue(TestHost.said(player).contains("Delivery route added."), TestHost.said(player));
         assertEquals(1, CourierRoutes.get(TestHost.level()).routes(station).size());
 
         class_1646 courier = TestHost.villager(o.method_10069(0, 0, 2), CourierProfession.COURIER.getKey(), station);
-        for (int i = 0; i < 60 && TestHost.count(TestHost.container(to), class_1802.field_8620) == 0; i++) TestHost.tick(10);
+        for (int i = 0; i < 200 && TestHost.count(TestHost.container(to), class_1802.field_8620) == 0; i++) TestHost.tick(10);
         // One parcel is at most maxCargo (12) items; the rest waits in the source.
         assertEquals(12, TestHost.count(TestHost.container(to), class_1802.field_8620), CourierWork.status(courier, false));
         assertEquals(8, TestHost.count(TestHost.container(from), class_1802.field_8620));

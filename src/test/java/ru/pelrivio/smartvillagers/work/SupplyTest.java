@@ -49,6 +49,9 @@ class SupplyTest {
         class_2338 station = o.method_10069(2, 0, 0), source = o.method_10069(6, 0, 3);
         class_2338 bell = o.method_10069(0, 0, -6), store = o.method_10069(-3, 0, -6);
         TestHost.set(bell, class_2246.field_16332);
+        // The store stands behind a wall; its one-wide doorway lies 13 blocks away from the store.
+        TestHost.fill(o.method_10069(-12, 0, -4), o.method_10069(12, 2, -4), class_2246.field_10340);
+        TestHost.fill(o.method_10069(10, 0, -4), o.method_10069(10, 1, -4), class_2246.field_10124);
         class_3222 player = TestHost.player("Supplier", o.method_10069(0, 0, -2));
         network(player, station, source, store);
         TestHost.container(source).method_5447(0, new class_1799(class_1802.field_20412, 10));
