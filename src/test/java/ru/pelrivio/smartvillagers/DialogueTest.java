@@ -51,6 +51,13 @@ class DialogueTest {
         TestHost.tick(60);
         TestHost.run(stranger, "/villager say привет");
         assertEquals("<Житель-фермер> Привет, Stranger. Я фермер. О чём хочешь спросить?", last(stranger));
+        // English greetings are whole words: "hi" inside "which" and "this" is no greeting.
+        TestHost.tick(60);
+        TestHost.run(stranger, "/villager say which resources does this village need?");
+        assertEquals("<Villager farmer> The village needs a bell to organize work and construction.", last(stranger));
+        TestHost.tick(60);
+        TestHost.run(stranger, "/villager say hi");
+        assertTrue(last(stranger).startsWith("<Villager farmer> Hello, Stranger."), last(stranger));
         class_3222 lost = TestHost.player("Alone", TestHost.area());
         assertEquals(0, TestHost.run(lost, "/villager say hello"));
         assertEquals("No villager nearby.", last(lost));

@@ -81,6 +81,11 @@ public final class VillagerDialogueManager {
     private static final Pattern MINE_WORD =
             Pattern.compile("\\bmine\\b");
     /**
+     * English greetings match as whole words, so "hi" does not match inside "which" or "this".
+     */
+    private static final Pattern GREETING_WORD =
+            Pattern.compile("\\b(hello|hi|hey)\\b");
+    /**
      * Stored on the player, not the villager; a missing key means local mode.
      */
     private static final String MODE_KEY = "SmartVillagersDialogueMode";
@@ -576,7 +581,7 @@ public final class VillagerDialogueManager {
         }
         // Order settles overlaps: the first group with any matching keyword wins. For example,
         // "need help with a zombie" gets the need answer, not the danger one.
-        if (containsAny(text, "привет", "здрав", "добрый", "hello", "hi", "hey")) {
+        if (containsAny(text, "привет", "здрав", "добрый") || GREETING_WORD.matcher(text).find()) {
             return greeting(player, villager, context, russian, trust);
         }
         if (containsAny(text, "как дела", "настроен", "самочув", "how are", "mood", "feel")) {
