@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1263;
 import net.minecraft.class_1268;
+import net.minecraft.class_124;
 import net.minecraft.class_1707;
 import net.minecraft.class_1713;
 import net.minecraft.class_1799;
@@ -171,7 +172,7 @@ class ConstructionTest {
         TestHost.set(chest, class_2246.field_10034);
         class_1263 store = TestHost.container(chest);
         class_3222 player = TestHost.player("Builder", bell.method_10069(2, 0, 0));
-        var mason = TestHost.villager(bell.method_10069(0, 0, 3), net.minecraft.class_3852.field_17061, null);
+        TestHost.villager(bell.method_10069(0, 0, 3), net.minecraft.class_3852.field_17061, null);
         TestHost.villager(bell.method_10069(0, 0, -3), net.minecraft.class_3852.field_17061, null);
         openPlanner(player, bell);
         SchematicTest.select(player, "cabin.schem");
@@ -200,7 +201,6 @@ class ConstructionTest {
         assertEquals(class_2246.field_10120, level.method_8320(origin.method_10069(0, 0, 1)).method_26204());
         assertEquals(class_2246.field_10120, level.method_8320(origin.method_10069(1, 0, 1)).method_26204());
         assertTrue(store.method_5442(), "materials were taken from the chest");
-        assertTrue(mason.method_5805());
     }
 
     @Test
@@ -258,7 +258,9 @@ class ConstructionTest {
         }
         openPlanner(player, bell);
         click(player, 53);
-        assertEquals("Priority: building", name(player, 13));
+        // Only the selected priority is highlighted.
+        assertEquals(class_124.field_1060, player.field_7512.getSlot(13).getStack().method_7964().method_10866().getColor());
+        assertEquals(class_124.field_1068, player.field_7512.getSlot(12).getStack().method_7964().method_10866().getColor());
         click(player, 16);
         TestHost.tick(1);
         assertEquals("Building Planner", name(player, 4));

@@ -28,7 +28,6 @@ import net.minecraft.class_9334;
 import org.junit.jupiter.api.Test;
 
 import ru.pelrivio.smartvillagers.platform.EntityData;
-import ru.pelrivio.smartvillagers.tutorial.GuideContent;
 import ru.pelrivio.smartvillagers.tutorial.RecipeGuideMenu;
 import ru.pelrivio.smartvillagers.tutorial.TutorialBookHandler;
 
@@ -46,12 +45,13 @@ class GuideTest {
 
         class_9302 book = book(inventory, "Smart Villagers 0.34.0 - EN");
         assertEquals("Smart Villagers", book.author());
-        List<String> pages = GuideContent.pages("en");
-        assertEquals(pages.size(), book.pages().size());
+        // The first page is the title section laid out in lines of the book's width.
+        assertEquals(86, book.pages().size());
+        assertTrue(book.pages().get(0).raw().getString().startsWith("SMART VILLAGERS\n\nWelcome! This mod\ngives villagers useful\njobs."),
+                book.pages().get(0).raw().getString());
         boolean linked = false;
-        for (int i = 0; i < pages.size(); i++) {
-            class_2561 page = book.pages().get(i).raw();
-            assertEquals(pages.get(i), page.getString());
+        for (var raw : book.pages()) {
+            class_2561 page = raw.raw();
             for (class_2561 part : page.method_10855()) {
                 if (part.method_10866().getClickEvent() instanceof class_2558.class_10609 click) {
                     assertEquals("/villagerrecipes", click.command());

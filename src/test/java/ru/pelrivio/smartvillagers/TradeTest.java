@@ -3,6 +3,7 @@ package ru.pelrivio.smartvillagers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.class_1268;
 import net.minecraft.class_1646;
@@ -38,21 +39,24 @@ class TradeTest {
         assertEquals(14, professions);
 
         class_2338 area = TestHost.area();
+        // The UUID picks each offer's variant: coal for emeralds or the cobblestone one, torches or ladders.
         class_1646 miner = TestHost.villager(area, MinerProfession.MINER.getKey(), null);
+        miner.method_5826(new UUID(0L, 1L));
         List<class_1914> offers = miner.method_8264();
         assertEquals(2, offers.size());
-        for (int i = 0; i < 2; i++) assertEquals(1, count(offers, ProfessionTrades.select(ProfessionTrades.MINER, i, miner)));
-        // The same UUID always draws the same variants.
-        class_1646 twin = TestHost.villager(area.method_10069(2, 0, 0), MinerProfession.MINER.getKey(), null);
-        twin.method_5826(miner.method_5667());
-        for (int i = 0; i < 2; i++) assertEquals(1, count(twin.method_8264(), ProfessionTrades.select(ProfessionTrades.MINER, i, miner)));
+        assertEquals(1, count(offers, new ProfessionTrades.Trade(class_1802.field_8713, 16, class_1802.field_8687, 1, 16, 2)));
+        assertEquals(1, count(offers, new ProfessionTrades.Trade(class_1802.field_8687, 1, class_1802.field_8121, 8, 16, 2)));
+        class_1646 other = TestHost.villager(area.method_10069(2, 0, 0), MinerProfession.MINER.getKey(), null);
+        other.method_5826(new UUID(0L, 5L));
+        assertEquals(1, count(other.method_8264(), new ProfessionTrades.Trade(class_1802.field_20412, 32, class_1802.field_8687, 1, 16, 2)));
+        assertEquals(1, count(other.method_8264(), new ProfessionTrades.Trade(class_1802.field_8687, 1, class_1802.field_8810, 12, 16, 2)));
 
         class_1646 scientist = TestHost.villager(area.method_10069(4, 0, 0), ScienceProfession.SCIENTIST.getKey(), null);
         scientist.method_7195(new class_3850(class_3852.entry(ScienceProfession.SCIENTIST.getKey()), 2));
         List<class_1914> science = scientist.method_8264();
         assertEquals(2, science.size());
-        assertEquals(1, count(science, ScienceProfession.TRADES.get(2)));
-        assertEquals(1, count(science, ScienceProfession.TRADES.get(3)));
+        assertEquals(1, count(science, new ProfessionTrades.Trade(class_1802.field_8479, 20, class_1802.field_8687, 1, 12, 5)));
+        assertEquals(1, count(science, new ProfessionTrades.Trade(class_1802.field_8687, 2, class_1802.field_8324, 8, 12, 5)));
     }
 
     @Test

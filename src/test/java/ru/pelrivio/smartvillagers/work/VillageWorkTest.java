@@ -63,9 +63,9 @@ class VillageWorkTest {
         // 20 carriers of a full load (maxCargo 12) beside the chest: more than maxWorkersPerPass (16).
         List<class_1646> full = new ArrayList<>();
         for (int i = 0; i < 20; i++) full.add(carrying(o.method_10069(1 + i % 2, 0, i % 3 - 1), class_1802.field_20412, 12));
-        // Exactly one pass (scheduled on the next multiple of 10): at most 16 of them are updated.
+        // Exactly one pass (scheduled on the next multiple of 10): 16 of them are updated and store.
         TestHost.tick((int) (10 - level().method_75260() % 10) + 9);
-        assertTrue(TestHost.count(chest, class_1802.field_20412) <= 16 * 12, "" + TestHost.count(chest, class_1802.field_20412));
+        assertEquals(16 * 12, TestHost.count(chest, class_1802.field_20412));
         // Rotation reaches the others on later passes.
         assertTrue(TestHost.until(() -> TestHost.count(chest, class_1802.field_20412) == 20 * 12, 2000) >= 0,
                 "" + TestHost.count(chest, class_1802.field_20412));
