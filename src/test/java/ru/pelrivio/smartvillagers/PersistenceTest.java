@@ -89,6 +89,8 @@ class PersistenceTest {
         StandInServer restarted = StandInServer.start(world);
         restarted.overworld().method_8652(BELL, class_2246.field_16332.method_9564(), 3);
         class_3222 again = restarted.login("Keeper", "en_us");
+        // The player was saved with the world: the first-login guide is not given again.
+        assertFalse(said(again).contains("You received the Smart Villagers guide"), said(again));
         again.method_5814(BELL.method_10263() + 3.5, BELL.method_10264(), BELL.method_10260() + 0.5);
         restarted.run(again, "/smartvillagers reputation");
         assertTrue(said(again).contains("Reputation in village at " + BELL.method_23854() + ": 1 ("), said(again));

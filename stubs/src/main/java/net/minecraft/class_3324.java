@@ -1,11 +1,13 @@
 // Stand-in for the Minecraft host (not the real game): written from the mod's callers.
 package net.minecraft;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -16,12 +18,15 @@ import net.minecraft.server.MinecraftServer;
 public class class_3324 {
     private final MinecraftServer server;
     private final List<class_3222> players = new ArrayList<>();
-    // What each player was saved as when it last left, read back when it connects again.
-    private final Map<UUID, class_2487> savedPlayers = new HashMap<>();
+    // Each player is saved here when it leaves (playerdata/<uuid>.dat) and read back when it connects again.
+    private final Path playerData;
 
-    public class_3324(MinecraftServer server) {
+    public class_3324(MinecraftServer server, Path playerData) {
         this.server = server;
+        this.playerData = playerData;
     }
+
+    private Path file(class_3222 player) { return playerData.resolve(player.method_5667() + ".dat"); }
 
     public List<class_3222> method_14571() { return Collections.unmodifiableList(players); } // getPlayerList
 
@@ -32,20 +37,28 @@ public class class_3324 {
 
     // Connects a player: gives it a network handler, puts it into its world, then fires JOIN.
     public void connect(class_3222 player) {
-        class_2487 saved = savedPlayers.get(player.method_5667());
-        if (saved != null) player.method_5651(new class_11368(saved.method_10553()));
+        try {
+            if (Files.exists(file(player))) player.method_5651(new class_11368(class_2507.method_30613(file(player), class_2505.method_53898())));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         player.field_13987 = new class_3244(player);
         players.add(player);
         player.method_51469().method_8649(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, ServerPlayNetworking.getSender(player), server);
     }
 
-    // Fires DISCONNECT, then takes the player out of the list and its world.
+    // Fires DISCONNECT, saves the player, then takes it out of the list and its world.
     public void disconnect(class_3222 player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
         class_2487 saved = new class_2487();
         player.method_5647(new class_11372(saved));
-        savedPlayers.put(player.method_5667(), saved);
+        try {
+            Files.createDirectories(playerData);
+            class_2507.method_30614(saved, file(player));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         players.remove(player);
         player.method_51469().removeEntity(player);
     }

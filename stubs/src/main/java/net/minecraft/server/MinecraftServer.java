@@ -10,12 +10,12 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.*;
 
-// MinecraftServer: one overworld saved under a world directory, its players, game rules, the data
-// (recipes, loot tables) found on the class path, and the tick loop. Tasks given to execute run at
-// the start of the next tick.
+// MinecraftServer: one overworld and its players saved under a world directory, game rules, the
+// data (recipes, loot tables) found on the class path, and the tick loop. Tasks given to execute
+// run at the start of the next tick.
 public class MinecraftServer implements Executor {
     private final class_3218 overworld;
-    private final class_3324 playerManager = new class_3324(this);
+    private final class_3324 playerManager;
     private final class_1928 gameRules = new class_1928();
     private final class_3300 resourceManager = new class_3300(MinecraftServer.class.getClassLoader());
     private final class_1863 recipeManager = new class_1863(resourceManager);
@@ -25,6 +25,7 @@ public class MinecraftServer implements Executor {
 
     public MinecraftServer(Path worldDirectory) {
         overworld = new class_3218(this, class_1937.field_25179, worldDirectory.resolve("data"));
+        playerManager = new class_3324(this, worldDirectory.resolve("playerdata"));
     }
 
     public class_3218 method_30002() { return overworld; } // getOverworld
