@@ -1,6 +1,9 @@
 package ru.pelrivio.smartvillagers;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.class_1268;
@@ -602,18 +605,22 @@ public final class ProfessionTrades {
         // Two entries unlock per level, capped at level 5. For example, level 3 gives 6, so
         // indices 0 to 5 are checked. The cap keeps i within the ten-entry lists.
         int unlocked = Math.min(5, villager.method_7231().comp_3522()) * 2;
+        Set<class_1914> claimed = Collections.newSetFromMap(new IdentityHashMap<>());
         for (int i = 0; i < unlocked; i++) {
             Trade stable = catalogue.get(i);
             Trade deviation = alternatives.get(i);
             // An offer of either variant counts as present, so a villager that holds the variant
-            // select() would not choose today is left alone rather than given both.
-            boolean present = offers.stream().anyMatch(offer ->
-                    stable.matches(offer) || deviation.matches(offer));
-            if (!present) {
+            // select() would not choose today is left alone rather than given both. An offer
+            // already counted for an earlier index is not counted again.
+            class_1914 match = offers.stream().filter(offer -> !claimed.contains(offer)
+                    && (stable.matches(offer) || deviation.matches(offer))).findFirst().orElse(null);
+            if (match == null) {
                 // Missing trades are appended to the end of the offer list, not placed at their
                 // catalogue position.
-                offers.add(select(catalogue, i, villager).create());
+                match = select(catalogue, i, villager).create();
+                offers.add(match);
             }
+            claimed.add(match);
         }
     }
 

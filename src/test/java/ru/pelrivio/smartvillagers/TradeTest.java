@@ -90,5 +90,17 @@ class TradeTest {
         for (int i : new int[] {0, 2, 3, 4, 5}) assertEquals(1, count(offers, ProfessionTrades.select(catalogue, i, manager)), "index " + i);
         player.field_13987.interactEntity(manager, class_1268.field_5808);
         assertEquals(6, offers.size());
+
+        // This lumberjack's level-2 offer of 20 spruce logs for an emerald (the index-2 alternative)
+        // is also the index-4 trade: it counts for index 2 only, so level 3 still gets its own.
+        class_1646 lumberjack = TestHost.villager(area.method_10069(-1, 0, 0), LumberjackProfession.LUMBERJACK.getKey(), null);
+        lumberjack.method_5826(new UUID(0L, 2L));
+        List<class_1914> logs = lumberjack.method_8264();
+        logs.add(new ProfessionTrades.Trade(class_1802.field_8684, 20, class_1802.field_8687, 1, 16, 5).create());
+        logs.add(new ProfessionTrades.Trade(class_1802.field_8687, 3, class_1802.field_8868, 1, 12, 5).create());
+        lumberjack.method_7195(new class_3850(class_3852.entry(LumberjackProfession.LUMBERJACK.getKey()), 3));
+        player.field_13987.interactEntity(lumberjack, class_1268.field_5808);
+        assertEquals(6, logs.size());
+        assertEquals(2, count(logs, new ProfessionTrades.Trade(class_1802.field_8684, 20, class_1802.field_8687, 1, 12, 10)));
     }
 }
