@@ -43,7 +43,7 @@ public abstract class BlockItemMixin {
 
     @Inject(method = "method_7712(Lnet/minecraft/class_1750;)Lnet/minecraft/class_1269;", at = @At("RETURN"), cancellable = true)
     private void after(class_1750 context, CallbackInfoReturnable<class_1269> ci) {
-        if (smartvillagers$before == null) return;
+        if (context.method_8045().method_8608() || smartvillagers$before == null) return;
         List<BlockSnapshot> before = smartvillagers$before;
         // Cleared before any early return so a snapshot never carries over into a later placement.
         smartvillagers$before = null;
