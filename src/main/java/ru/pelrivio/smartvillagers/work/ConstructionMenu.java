@@ -64,7 +64,7 @@ final class ConstructionMenu {
     void reload() {
       // On failure the list is empty, so only built-ins are offered and the message shows as the
       // error.
-      try { files = SchematicIo.files(); } catch (Exception e) { error = e.getMessage(); files = List.of(); }
+      try { files = SchematicIo.files(); } catch (Exception e) { error = e.getMessage() == null ? "error" : e.getMessage(); files = List.of(); }
     }
 
     void refreshPreview(ConstructionJobs.Job job, long now) {
