@@ -921,8 +921,9 @@ public final class CourierWork {
             return;
         }
         class_2338 assigned = assignedStation(level, villager);
-        if (!CourierProfession.isCourier(villager) || !SmartVillagersConfig.COURIERS_WORK.get()
-                || assigned != null && CourierRoutes.get(level).paused(assigned)) {
+        if (!RETURN.equals(EntityData.get(villager).method_68564(PHASE, ""))
+                && (!CourierProfession.isCourier(villager) || !SmartVillagersConfig.COURIERS_WORK.get()
+                || assigned != null && CourierRoutes.get(level).paused(assigned))) {
             release(villager); return;
         }
         Lease lease = LEASES.get(villager); if (lease != null) maintain(level, villager, lease);

@@ -14,6 +14,8 @@ import net.minecraft.class_2350;
 import net.minecraft.class_2680;
 import net.minecraft.class_2745;
 import net.minecraft.class_3222;
+import net.minecraft.class_3850;
+import net.minecraft.class_3852;
 import org.junit.jupiter.api.Test;
 
 import ru.pelrivio.smartvillagers.CourierProfession;
@@ -162,7 +164,10 @@ class CourierTest {
         class_2338 station = o.method_10069(2, 0, 0), from = o.method_10069(5, 0, 5);
         class_3222 player = TestHost.player("CourierBack", o);
         class_1646 courier = carrying(player, o, station, from);
+        TestHost.tick(30); // on its way to the destination
         TestHost.run(player, "/courier remove " + cmd(station) + " " + CourierRoutes.get(TestHost.level()).routes(station).get(0).id());
+        // Losing the courier job on the way does not hold the return up.
+        courier.method_7195(new class_3850(class_3852.entry(class_3852.field_17051), 1));
         for (int i = 0; i < 60 && !CourierWork.parcel(courier).method_7960(); i++) TestHost.tick(10);
         assertEquals(20, TestHost.count(TestHost.container(from), class_1802.field_8620), CourierWork.status(courier, false));
         assertEquals("The parcel was returned to its source.", CourierWork.status(courier, false));
