@@ -50,7 +50,7 @@ public final class RebelWork {
         }
         var radius = SmartVillagersConfig.REBEL_RADIUS.get().intValue();
         // Search around the home point when it is in this dimension, otherwise around the rebel
-        var anchor = rebel.method_18868().method_18904(class_4140.field_18439)
+        var anchor = rebel.method_18868().method_18904(class_4140.field_18438)
                 .filter(home -> home.comp_2207().equals(level.method_27983()))
                 .map(home -> home.comp_2208()).orElse(rebel.method_24515());
         // The box reaches 8 blocks up and down. The squared-distance filter then keeps a sphere,
