@@ -261,6 +261,9 @@ class ConstructionTest {
         // Only the selected priority is highlighted.
         assertEquals(class_124.field_1060, player.field_7512.getSlot(13).getStack().method_7964().method_10866().getColor());
         assertEquals(class_124.field_1068, player.field_7512.getSlot(12).getStack().method_7964().method_10866().getColor());
+        // A hotbar key over a button takes nothing out of the menu.
+        player.field_7512.method_7593(13, 8, class_1713.field_7791, player);
+        assertTrue(player.method_31548().method_5438(8).method_7960(), "no button in the hotbar");
         click(player, 16);
         TestHost.tick(1);
         assertEquals("Building Planner", name(player, 4));

@@ -84,7 +84,7 @@ public abstract class class_1703 {
         return true;
     }
 
-    /** onSlotClick: PICKUP picks up, puts down, merges or swaps with the cursor; QUICK_MOVE shift-moves. */
+    /** onSlotClick: PICKUP picks up, puts down, merges or swaps with the cursor; QUICK_MOVE shift-moves; SWAP trades with a hotbar slot. */
     public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) { // onSlotClick
         if (actionType == class_1713.field_7790) {
             pickup(slotIndex, button, player);
@@ -96,7 +96,22 @@ public abstract class class_1703 {
             while (!moved.method_7960() && slot.getStack().method_31574(moved.method_7909())) {
                 moved = method_7601(player, slotIndex);
             }
+        } else if (actionType == class_1713.field_7791) {
+            if (slotIndex < 0 || slotIndex >= slots.size() || button < 0 || button > 8) return;
+            swap(slots.get(slotIndex), button, player);
         }
+    }
+
+    /** SWAP: exchanges the slot's stack with the hotbar stack, as far as the slot lets either move. */
+    private void swap(class_1735 slot, int hotbar, class_1657 player) {
+        class_1661 inventory = player.method_31548();
+        class_1799 held = inventory.method_5438(hotbar);
+        class_1799 slotStack = slot.getStack();
+        if (!slotStack.method_7960() && !slot.canTakeItems(player)) return;
+        if (!held.method_7960() && (!slot.canInsert(held) || held.method_7947() > slot.getMaxItemCount(held))) return;
+        inventory.method_5447(hotbar, slotStack);
+        slot.setStack(held);
+        slot.markDirty();
     }
 
     private void pickup(int slotIndex, int button, class_1657 player) {
