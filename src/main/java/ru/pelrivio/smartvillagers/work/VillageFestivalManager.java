@@ -267,7 +267,7 @@ public final class VillageFestivalManager {
         }
         // Particles come every 40 ticks, offset by id so villagers do not all emit on the same
         // tick.
-        if (time % 40L == Math.floorMod(villager.method_5628(), 40)) {
+        if (time % 40L == Math.floorMod(villager.method_5628(), 4) * 10L) {
             server.method_65096(couple ? class_2398.field_11201 : particleFor(type),
                     villager.method_23317(), villager.method_23318() + 1.45D, villager.method_23321(),
                     couple ? 3 : 2, 0.22D, 0.3D, 0.22D, 0.02D);
