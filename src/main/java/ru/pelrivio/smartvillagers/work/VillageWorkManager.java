@@ -998,9 +998,13 @@ public final class VillageWorkManager {
 			}
 			celebrateWork(level, miner, target, oldState);
 		} else if (action == SHAFT_SUPPORT) {
-			level.method_8652(target, class_2246.field_10445.method_9564(), 3);
-			level.method_65096(class_2398.field_11211, target.method_10263() + 0.5,
-					target.method_10264() + 0.5, target.method_10260() + 0.5, 3, 0.2, 0.2, 0.2, 0.01);
+			if ((oldState.method_26215() || oldState.method_45474())
+					&& level.method_8321(target) == null
+					&& PlatformHooks.canEntityDestroy(level, target, miner)) {
+				level.method_8652(target, class_2246.field_10445.method_9564(), 3);
+				level.method_65096(class_2398.field_11211, target.method_10263() + 0.5,
+						target.method_10264() + 0.5, target.method_10260() + 0.5, 3, 0.2, 0.2, 0.2, 0.01);
+			}
 		} else if (action == SHAFT_LADDER) {
 			class_2680 ladder = class_2246.field_9983.method_9564()
 					.method_11657(class_2399.field_11253, class_2350.field_11043);

@@ -16,6 +16,7 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2302;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
+import net.minecraft.class_2487;
 import net.minecraft.class_2397;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
@@ -148,7 +149,7 @@ class VillageWorkTest {
         TestHost.player("Shaft", bell.method_10069(0, 0, 8));
         TestHost.set(bell, class_2246.field_16332);
         chest(bell.method_10069(2, 0, 0));
-        TestHost.villager(bell.method_10069(4, 0, 4), class_3852.field_17064, null);
+        class_1646 digger = TestHost.villager(bell.method_10069(4, 0, 4), class_3852.field_17064, null);
         // Shepherd: a sapling and a dandelion in a chest.
         class_2338 shed = TestHost.area();
         TestHost.player("Shepherd", shed.method_10069(0, 0, 8));
@@ -177,6 +178,14 @@ class VillageWorkTest {
         assertTrue(TestHost.until(() -> level().method_8320(shaft.method_10087(2)).method_27852(class_2246.field_9983), 1000) >= 0,
                 level().method_8320(shaft) + " " + level().method_8320(shaft.method_10087(2)));
         assertTrue(level().method_8320(shaft.method_10087(2).method_10072()).method_27852(class_2246.field_10445));
+        // A chest set at the next planned support spot while the digger is on its way stays.
+        class_2487 task = EntityData.get(digger);
+        assertTrue(TestHost.until(() -> task.method_68083("SmartVillagersShaftAction", 0) == 1, 1000) >= 0);
+        class_2338 spot = class_2338.method_10092(task.method_68080("SmartVillagersTarget", 0L));
+        chest(spot, new class_1799(class_1802.field_20412, 3));
+        assertTrue(TestHost.until(() -> !task.method_10545("SmartVillagersShaftAction"), 200) >= 0);
+        assertTrue(level().method_8320(spot).method_27852(class_2246.field_10034), level().method_8320(spot).toString());
+        assertEquals(3, TestHost.count(TestHost.container(spot), class_1802.field_20412));
     }
 
     private static int planted(class_2338 center, net.minecraft.class_2248 plant) {
