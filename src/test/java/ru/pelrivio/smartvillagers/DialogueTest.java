@@ -58,7 +58,10 @@ class DialogueTest {
         TestHost.tick(60);
         TestHost.run(stranger, "/villager say hi");
         assertTrue(last(stranger).startsWith("<Villager farmer> Hello, Stranger."), last(stranger));
-        class_3222 lost = TestHost.player("Alone", TestHost.area());
+        // A villager 14 blocks off on the diagonal is inside the search box but beyond 12 blocks.
+        class_2338 alone = TestHost.area();
+        TestHost.villager(alone.method_10069(10, 0, 10), class_3852.field_17056, null);
+        class_3222 lost = TestHost.player("Alone", alone);
         assertEquals(0, TestHost.run(lost, "/villager say hello"));
         assertEquals("No villager nearby.", last(lost));
     }

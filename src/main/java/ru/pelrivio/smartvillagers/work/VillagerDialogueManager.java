@@ -1195,7 +1195,8 @@ public final class VillagerDialogueManager {
 
     /**
      * The search box is a cube reaching radius blocks from the player's block on every axis. The
-     * closest living villager wins, and no villager gives an empty Optional.
+     * closest living villager within radius blocks of the player wins, and no such villager gives an
+     * empty Optional.
      */
     private Optional<class_1646> nearestVillager(class_3222 player, double radius) {
         List<class_1646> villagers = player.method_51469().method_8390(class_1646.class,
@@ -1205,7 +1206,7 @@ public final class VillagerDialogueManager {
         double bestDistance = Double.MAX_VALUE;
         for (class_1646 villager : villagers) {
             double distance = player.method_5858(villager);
-            if (distance < bestDistance) {
+            if (distance < bestDistance && distance <= radius * radius) {
                 best = villager;
                 bestDistance = distance;
             }
