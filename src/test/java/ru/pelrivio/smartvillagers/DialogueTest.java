@@ -14,12 +14,17 @@ import org.junit.jupiter.api.Test;
 
 /** Villager dialogue: the sneak-click topic menu, local answers, /villager say and cloud mode. */
 class DialogueTest {
-    /** Sneak + right-click with an empty hand opens the menu; the slot is clicked and the server ticks. */
-    private static void choose(class_3222 player, class_1646 villager, int slot) {
+    /** Sneak + right-click with an empty hand opens the menu. */
+    private static void open(class_3222 player, class_1646 villager) {
         player.method_5660(true);
         TestHost.host().useEntity(player, villager, class_1268.field_5808);
         player.method_5660(false);
         assertTrue(player.field_7512 instanceof class_1707, "menu open");
+    }
+
+    /** Opens the menu, clicks the slot and ticks the server. */
+    private static void choose(class_3222 player, class_1646 villager, int slot) {
+        open(player, villager);
         player.field_7512.method_7593(slot, 0, class_1713.field_7790, player);
         TestHost.tick(1);
     }
@@ -35,6 +40,10 @@ class DialogueTest {
         class_3222 player = TestHost.player("Talker", area);
         class_1646 farmer = TestHost.villager(area.method_10069(2, 0, 0), class_3852.field_17056, null);
         TestHost.tick(60); // a new villager's last talk reads as tick 0
+        // A hotbar key over the greeting button takes nothing out of the menu.
+        open(player, farmer);
+        player.field_7512.method_7593(10, 8, class_1713.field_7791, player);
+        assertTrue(player.method_31548().method_5438(8).method_7960(), "no button in the hotbar");
         choose(player, farmer, 10);
         assertTrue(TestHost.said(player).endsWith("Ask your own question: /villager say <message>\n"
                 + "<Villager farmer> Hello, Talker. I am farmer. What would you like to ask?\n"), TestHost.said(player));

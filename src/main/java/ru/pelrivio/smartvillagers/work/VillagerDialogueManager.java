@@ -20,6 +20,7 @@ import net.minecraft.class_1646;
 import net.minecraft.class_1657;
 import net.minecraft.class_1661;
 import net.minecraft.class_1707;
+import net.minecraft.class_1713;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -410,6 +411,14 @@ public final class VillagerDialogueManager {
             @Override
             public class_1799 method_7601(class_1657 player, int slot) {
                 return class_1799.field_8037;
+            }
+
+            @Override
+            public void method_7593(int slot, int button, class_1713 action, class_1657 player) {
+                if (action == class_1713.field_7791 && slot >= 0 && slot < container.method_5439()) {
+                    return;
+                }
+                super.method_7593(slot, button, action, player);
             }
         };
     }
