@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import ru.pelrivio.smartvillagers.config.SmartVillagersConfig;
 import ru.pelrivio.smartvillagers.platform.EntityData;
 
-/** Issue 8: the fisherman's menu, water selection, controls and fishing loop. */
+/** The fisherman's menu, water selection, controls and fishing loop. */
 class FishingTest {
     /** A fisherman by its barrel at o, a fishing rod in the barrel, a 5x5 pool two deep at o+(8,-1,0). */
     private record Site(class_2338 o, class_2338 barrel, class_2338 water, class_1646 fisher) {}
