@@ -12,7 +12,6 @@ import net.minecraft.class_2960;
 import net.minecraft.class_3417;
 import net.minecraft.class_3620;
 import net.minecraft.class_3852;
-import net.minecraft.class_3853;
 import net.minecraft.class_4158;
 import net.minecraft.class_4970;
 import net.minecraft.class_5321;
@@ -111,7 +110,7 @@ public final class GuardProfession {
             int selected = (level - 1) * 2 + index;
             // The listing is built when an offer is made, not here. Class_1646 traders go through
             // select with the villager, and other traders get the fixed entry at the same index.
-            event.getTrades().get(level).add((class_3853.class_1652) (serverLevel, trader, random) ->
+            event.getTrades().get(level).add((serverLevel, trader, random) ->
                     trader instanceof class_1646 villager
                             ? ProfessionTrades.select(ProfessionTrades.GUARD, selected, villager).create()
                             : ProfessionTrades.GUARD.get(selected).create());

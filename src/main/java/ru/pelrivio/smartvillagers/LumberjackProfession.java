@@ -18,7 +18,6 @@ import net.minecraft.class_3417;
 import net.minecraft.class_3620;
 import net.minecraft.class_3726;
 import net.minecraft.class_3852;
-import net.minecraft.class_3853;
 import net.minecraft.class_4158;
 import net.minecraft.class_4970;
 import net.minecraft.class_5321;
@@ -136,7 +135,7 @@ public final class LumberjackProfession {
             int selected = (level - 1) * 2 + index;
             // Runs when an offer is made. Class_1646 traders use select, and any other trader
             // takes the entry at the same index directly.
-            event.getTrades().get(level).add((class_3853.class_1652) (serverLevel, trader, random) ->
+            event.getTrades().get(level).add((serverLevel, trader, random) ->
                     trader instanceof class_1646 villager
                             ? ProfessionTrades.select(ProfessionTrades.LUMBERJACK, selected, villager).create()
                             : ProfessionTrades.LUMBERJACK.get(selected).create());

@@ -12,7 +12,6 @@ import net.minecraft.class_2960;
 import net.minecraft.class_3417;
 import net.minecraft.class_3620;
 import net.minecraft.class_3852;
-import net.minecraft.class_3853;
 import net.minecraft.class_4158;
 import net.minecraft.class_4970;
 import net.minecraft.class_5321;
@@ -99,7 +98,7 @@ public final class MinerProfession {
             int selected = (level - 1) * 2 + index;
             // The index is captured per iteration, so each listing keeps its own slot. Class_1646
             // traders go through select, and others use the fixed entry.
-            event.getTrades().get(level).add((class_3853.class_1652) (serverLevel, trader, random) ->
+            event.getTrades().get(level).add((serverLevel, trader, random) ->
                     trader instanceof class_1646 villager
                             ? ProfessionTrades.select(ProfessionTrades.MINER, selected, villager).create()
                             : ProfessionTrades.MINER.get(selected).create());

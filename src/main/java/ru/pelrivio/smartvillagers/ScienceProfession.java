@@ -15,7 +15,6 @@ import net.minecraft.class_2960;
 import net.minecraft.class_3417;
 import net.minecraft.class_3620;
 import net.minecraft.class_3852;
-import net.minecraft.class_3853;
 import net.minecraft.class_4158;
 import net.minecraft.class_4970;
 import net.minecraft.class_5321;
@@ -121,7 +120,7 @@ public final class ScienceProfession {
 				int index = (tier - 1) * 2 + slot;
 				// Each call builds a new offer from the TRADES entry. This assumes the event
 				// already holds a list for every tier from 1 to 5.
-				event.getTrades().get(tier).add((class_3853.class_1652) (level, trader, random) -> TRADES.get(index).create());
+				event.getTrades().get(tier).add((level, trader, random) -> TRADES.get(index).create());
 			}
 		}
 	}
