@@ -910,9 +910,7 @@ public final class VillageWorkManager {
 			if (shaft.method_10264() <= level.method_31607() + 4) return Optional.empty();
 			// The neighbour from method_10072 is filled first whenever it is empty or replaceable
 			// and has no block entity, before the shaft block is touched.
-			class_2680 support = level.method_8320(shaft.method_10072());
-			if ((support.method_26215() || support.method_45474())
-					&& level.method_8321(shaft.method_10072()) == null) {
+			if (needsSupport(level, shaft.method_10072())) {
 				return Optional.of(new ShaftAction(shaft.method_10072(), SHAFT_SUPPORT));
 			}
 			class_2680 state = level.method_8320(shaft);
@@ -962,6 +960,12 @@ public final class VillageWorkManager {
 		return bell.method_10074();
 	}
 
+	// A support spot is filled only while it is empty or replaceable and holds no block entity.
+	private static boolean needsSupport(class_3218 level, class_2338 pos) {
+		class_2680 state = level.method_8320(pos);
+		return (state.method_26215() || state.method_45474()) && level.method_8321(pos) == null;
+	}
+
 	private void runMineShaftTask(class_3218 level, class_1646 miner, class_2487 data) {
 		class_2338 target = class_2338.method_10092(data.method_68080(TARGET_KEY, 0L));
 		// A missing action value is treated as digging.
@@ -998,9 +1002,7 @@ public final class VillageWorkManager {
 			}
 			celebrateWork(level, miner, target, oldState);
 		} else if (action == SHAFT_SUPPORT) {
-			if ((oldState.method_26215() || oldState.method_45474())
-					&& level.method_8321(target) == null
-					&& PlatformHooks.canEntityDestroy(level, target, miner)) {
+			if (needsSupport(level, target) && PlatformHooks.canEntityDestroy(level, target, miner)) {
 				level.method_8652(target, class_2246.field_10445.method_9564(), 3);
 				level.method_65096(class_2398.field_11211, target.method_10263() + 0.5,
 						target.method_10264() + 0.5, target.method_10260() + 0.5, 3, 0.2, 0.2, 0.2, 0.01);
