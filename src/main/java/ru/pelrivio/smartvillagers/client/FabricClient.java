@@ -3,13 +3,14 @@ package ru.pelrivio.smartvillagers.client;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 
+import ru.pelrivio.smartvillagers.platform.EventBus;
 import ru.pelrivio.smartvillagers.work.PreviewPacket;
 import ru.pelrivio.smartvillagers.work.PreviewSync;
 
 public final class FabricClient implements ClientModInitializer {
 	@Override
 	public void onInitializeClient() {
-		PreviewRenderer.register();
+		PreviewRenderer.register(EventBus.INSTANCE);
 		// Decode here, while the buffer is still readable, and hand only the decoded packet to the
 		// client thread.
 		ClientPlayNetworking.registerGlobalReceiver(PreviewSync.CHANNEL, (client, handler, buffer, sender) -> {
